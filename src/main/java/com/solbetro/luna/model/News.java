@@ -1,0 +1,236 @@
+package com.solbetro.luna.model;
+
+import com.solbetro.luna.MainApp;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.Comparator;
+import java.util.Date;
+
+public class News {
+    private long id;
+    private String title;
+    private String uptitle;
+    private String date;
+    private String thumb;
+    private String place;
+    private String author;
+    private String source;
+    private String lead;
+    private String body;
+
+    /**
+     * Newest first. Dates that cannot be parsed count as the current time, so they sort to the
+     * top.
+     */
+    public static Comparator<News> SORT_BY_DATE_DESC = new Comparator<News>()
+    {
+        public int compare(News one, News other)
+        {
+            return other.getDate().compareTo(one.getDate());
+        }
+    };
+
+    /**
+     * Every string but date is trimmed, and a null argument throws NullPointerException. Objects
+     * built by Gson skip this constructor, so their fields are not trimmed. Setters store values
+     * untrimmed.
+     */
+    public News(long id, String title, String uptitle, String date, String thumb, String place, String author, String source, String lead, String body) {
+        this.id = id;
+        this.title = title.trim();
+        this.uptitle = uptitle.trim();
+        this.date = date;
+        this.thumb = thumb.trim();
+        this.place = place.trim();
+        this.author = author.trim();
+        this.source = source.trim();
+        this.lead = lead.trim();
+        this.body = body.trim();
+    }
+
+    public Date getDate() {
+        return getDateFromString(getDateString());
+    }
+
+    /**
+     * Values are stored URL-encoded and decoded on every read, and '+' decodes to a space. The
+     * UTF-8 fallback to the raw value is never reached. A malformed % escape throws
+     * IllegalArgumentException, which is not caught here.
+     */
+    public String getDateString() {
+        String returnComment = "";
+        try {
+            returnComment = URLDecoder.decode(date, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            returnComment = date;
+        }
+
+        return returnComment;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getAuthor() {
+        String returnComment = "";
+        try {
+            returnComment = URLDecoder.decode(author, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            returnComment = author;
+        }
+
+        return returnComment;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public String getBody() {
+        String returnComment = "";
+        try {
+            returnComment = URLDecoder.decode(body, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            returnComment = body;
+        }
+
+        return returnComment;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getLead() {
+        String returnComment = "";
+        try {
+            returnComment = URLDecoder.decode(lead, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            returnComment = lead;
+        }
+
+        return returnComment;
+    }
+
+    public void setLead(String lead) {
+        this.lead = lead;
+    }
+
+    public String getPlace() {
+        String returnComment = "";
+        try {
+            returnComment = URLDecoder.decode(place, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            returnComment = place;
+        }
+
+        return returnComment;
+    }
+
+    public void setPlace(String place) {
+        this.place = place;
+    }
+
+    public String getSource() {
+        String returnComment = "";
+        try {
+            returnComment = URLDecoder.decode(source, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            returnComment = source;
+        }
+
+        return returnComment;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    /**
+     * The host is prefixed, then spaces become '+'. For example, "/img/a+b c.jpg" decodes to
+     * "/img/a b c.jpg" and is returned as "/img/a+b+c.jpg".
+     */
+    public String getThumb() {
+        String returnComment = "http://media-host.example" + thumb;
+        try {
+            returnComment = "http://media-host.example" + URLDecoder.decode(thumb, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
+
+        return returnComment.replaceAll(" ", "+");
+    }
+
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
+    }
+
+    public String getTitle() {
+        String returnComment = "";
+        try {
+            returnComment = URLDecoder.decode(title, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            returnComment = title;
+        }
+
+        return returnComment;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUptitle() {
+        String returnComment = "";
+        try {
+            returnComment = URLDecoder.decode(uptitle, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            returnComment = uptitle;
+        }
+
+        return returnComment;
+    }
+
+    public void setUptitle(String uptitle) {
+        this.uptitle = uptitle;
+    }
+
+    /**
+     * Never returns null. A parse failure or null input yields the current time.
+     */
+    private Date getDateFromString(String dateString) {
+        Date tempDate = null;
+        try {
+            tempDate = MainApp.getInstance().sdfLoad.parse(dateString);
+        } catch (Exception e) {
+            tempDate = new Date();
+        }
+
+        return tempDate;
+    }
+
+    @Override
+    public String toString() {
+        return "News{" +
+                "id=" + id +
+                ", title=" + title +
+                ", uptitle=" + uptitle +
+                ", date=" + date +
+                ", thumb=" + thumb +
+                ", place=" + place +
+                ", author=" + author +
+                ", source=" + source +
+                ", lead=" + lead +
+                ", body=" + body +
+                '}';
+    }
+}
