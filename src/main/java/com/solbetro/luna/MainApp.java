@@ -39,7 +39,7 @@ public class MainApp extends Application {
 	
 	public SimpleDateFormat sdfDisplay, sdfLoad;
 	
-	private MainApp()
+	public MainApp()
 	{
 		this.radios = new RadioStationCollection();
 		
@@ -85,8 +85,7 @@ public class MainApp extends Application {
 	
 	public static synchronized MainApp getInstance()
 	{
-		// If called before onCreate, this builds a separate instance through the private
-		// constructor.
+		// If called before onCreate, this builds a separate instance, which onCreate then replaces.
 		if(application == null)
 		{
 			application = new MainApp();

@@ -70,7 +70,7 @@ public class MyMultiPlayer extends MultiPlayer {
 				// not rethrown to the caller.
 				Log.e("luna", "Override play error: " + e.getMessage());
 				stop();
-				MainActivity.getHandler().sendEmptyMessage(1103);
+				RadioActivity.getHandler().sendEmptyMessage(1103);
 			}
 		} else {
 			play(new FileInputStream(url), expectedKBitSecRate);
