@@ -56,7 +56,9 @@ public class PCMFeed implements Runnable {
 				int written = track.write(data, 0, data.length);
 				if (written < 0) throw new IllegalStateException("AudioTrack.write: " + written);
 				writtenFrames += written / (2 * channels);
-				int bufferedMs = (int) ((writtenFrames - track.getPlaybackHeadPosition()) * 1000 / sampleRate);
+				// nothing has played before play()
+				long playedFrames = playing ? track.getPlaybackHeadPosition() : 0;
+				int bufferedMs = (int) ((writtenFrames - playedFrames) * 1000 / sampleRate);
 				if (!playing && bufferedMs >= audioBufferCapacityMs) {
 					track.play();
 					playing = true;
