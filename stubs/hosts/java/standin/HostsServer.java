@@ -29,11 +29,12 @@ public class HostsServer implements HttpHandler {
 	private static final int STREAM_BYTES_PER_SECOND = 64000 / 8;
 	private static final int STREAM_BURST_SECONDS = 3;
 
-	private static boolean started;
-
-	/** Starts the server once for this JVM; it runs until the JVM ends. */
-	public static synchronized void start() throws IOException {
-		if (started) return;
+	/** Starts the server once for this JVM, whichever class loader asks; it runs until the JVM ends. */
+	public static void start() throws IOException {
+		synchronized (System.getProperties()) {
+			if (System.getProperty("standin.hosts") != null) return;
+			System.setProperty("standin.hosts", "started");
+		}
 		for (int port : PORTS) {
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			server.createContext("/", new HostsServer());
@@ -44,7 +45,6 @@ public class HostsServer implements HttpHandler {
 			}));
 			server.start();
 		}
-		started = true;
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
