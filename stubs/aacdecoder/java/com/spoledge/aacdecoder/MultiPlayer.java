@@ -6,7 +6,6 @@
 package com.spoledge.aacdecoder;
 
 import java.io.InputStream;
-import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
 import java.util.Map;
@@ -53,13 +52,8 @@ public abstract class MultiPlayer {
 		}, "MultiPlayer").start();
 	}
 
-	public void play(String url, int expectedKBitSecRate) throws Exception {
-		URLConnection uc = new URL(url).openConnection();
-		prepareConnection(uc);
-		uc.connect();
-		processHeaders(uc);
-		play(getInputStream(uc), expectedKBitSecRate);
-	}
+	/** Opens the stream (prepareConnection, processHeaders, getInputStream) and plays it. */
+	public abstract void play(String url, int expectedKBitSecRate) throws Exception;
 
 	/**
 	 * Plays the stream to its end or to stop; a failure goes to playerException.
