@@ -54,7 +54,8 @@ public class HostsServer implements HttpHandler {
 				stream(exchange, Files.readAllBytes(new File(ROOT, STREAM_HOST + "/stream.aac").toPath()));
 				return;
 			}
-			File file = new File(new File(ROOT, host), exchange.getRequestURI().getPath());
+			// a '+' in a path is read as a space, as the media host does (News.getThumb sends spaces so)
+			File file = new File(new File(ROOT, host), exchange.getRequestURI().getPath().replace('+', ' '));
 			if (!file.isFile()) {
 				exchange.sendResponseHeaders(404, -1);
 				return;

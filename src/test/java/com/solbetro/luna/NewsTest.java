@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -86,9 +87,10 @@ public class NewsTest {
 
 		View row = list.getChildAt(1);
 		assertEquals("09. 12. 2026", ((TextView) row.findViewById(R.id.tvNewsDate)).getText().toString());
+		// zabava.png is 160x120: its sampled decode (inSampleSize 2) already has the list's size, 80x60
 		ImageView thumb = (ImageView) row.findViewById(R.id.ivThumb);
 		assertTrue("thumbnail shown", Launch.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 80, 10000));
+				&& shows(((BitmapDrawable) thumb.getDrawable()).getBitmap(), 80, 60, 0xFF6A1B9A), 10000));
 		File cached = new File(Environment.getExternalStorageDirectory(), "data/luna/cache/" + ImageManager.urlIntoFileName("true25http://media-host.example/img/zabava.png"));
 		assertTrue("thumbnail cached", Launch.waitFor(() -> cached.length() > 0, 5000));
 	}
@@ -162,6 +164,11 @@ public class NewsTest {
 		pageView(pager, R.id.btnOff).performClick();
 		assertTrue(details.isFinishing());
 		assertTrue(main.isFinishing());
+	}
+
+	private static boolean shows(Bitmap bitmap, int width, int height, int color) {
+		return !bitmap.isRecycled() && bitmap.getWidth() == width && bitmap.getHeight() == height
+				&& bitmap.getPixel(width / 2, height / 2) == color;
 	}
 
 	/** The view of the pager's current page with that id: the page laid out where the pager is scrolled to. */

@@ -350,7 +350,10 @@ public class ImageManager{
 							
 					tempBitmap = BitmapFactory.decodeStream(stream, null,newBmpOptions);
 					bitmap = Bitmap.createScaledBitmap(tempBitmap, imageReference.scaleToWidth, imageReference.scaleToHeight, true);
-					tempBitmap.recycle();
+					// createScaledBitmap hands back tempBitmap itself when it already has the target size.
+					if (bitmap != tempBitmap) {
+						tempBitmap.recycle();
+					}
 					
 					stream.close();
 				}
