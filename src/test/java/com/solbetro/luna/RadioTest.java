@@ -157,6 +157,8 @@ public class RadioTest {
 		assertEquals(main.getString(R.string.toast_stream_failed_to_prepare), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, app.getRetries());
 		assertNotNull(MainActivity.getMp());
+		// the new try plays before the next failure comes; stopped while it opens, it would report one too
+		assertTrue(Launch.waitFor(() -> MainApp.getInstance().isRadioPlaying(), 10000));
 
 		// sixth failure: try later, stopped view, count reset
 		app.setRetries(5);
@@ -166,7 +168,7 @@ public class RadioTest {
 		assertEquals(main.getString(R.string.toast_stream_failed_to_prepare_try_later), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, app.getRetries());
 		assertNull(MainActivity.getMp());
-		assertEquals(View.VISIBLE, view(R.id.btnPlay).getVisibility());
+		assertTrue(Launch.waitFor(() -> view(R.id.btnPlay).getVisibility() == View.VISIBLE, 5000));
 	}
 
 	@Test
