@@ -10,7 +10,7 @@ import com.solbetro.luna.model.RadioStationCollection;
 import com.solbetro.luna.utility.AppData;
 
 import java.text.SimpleDateFormat;
-import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * Process-wide state shared through static fields: the current station, the playing flag, the
@@ -60,13 +60,12 @@ public class MainApp extends Application {
 		
 		// DATE OBJ
 		this.sdfDisplay = new SimpleDateFormat();
-		// Fixed offset of 60*60*1000 = 3,600,000 ms (+1 h) with no daylight-saving rule. The ID
-		// string is only a label.
-		this.sdfDisplay.setTimeZone(new SimpleTimeZone(60*60*1000,"Europe/Belgrade"));
+		// Belgrade's time zone, with its daylight-saving rule (+1 h, +2 h in summer).
+		this.sdfDisplay.setTimeZone(TimeZone.getTimeZone("Europe/Belgrade"));
 		this.sdfDisplay.applyPattern("dd. MM. yyyy");
 		
 		this.sdfLoad = new SimpleDateFormat();
-		this.sdfLoad.setTimeZone(new SimpleTimeZone(60*60*1000,"Europe/Belgrade"));
+		this.sdfLoad.setTimeZone(TimeZone.getTimeZone("Europe/Belgrade"));
 		this.sdfLoad.applyPattern("dd. MM. yyyy");
 		
 		

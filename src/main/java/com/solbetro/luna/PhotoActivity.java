@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +20,8 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.solbetro.luna.utility.AppData;
+
+import java.io.File;
 
 /**
  * Fragment page that lets the user attach one image from the camera or the gallery and send it by
@@ -42,6 +45,10 @@ public class PhotoActivity extends Fragment implements View.OnClickListener {
 	private HeaderMenuListener headerMenu;
 
 	private EditText etName, etMailBody;
+
+	// The camera writes its picture here; told nowhere, it often gives back no URI.
+	private static final File CAMERA_FILE = new File(
+			Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "luna.jpg");
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -175,6 +182,7 @@ public class PhotoActivity extends Fragment implements View.OnClickListener {
 
 		photoPickerIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
+		photoPickerIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(CAMERA_FILE));
 		startActivityForResult(photoPickerIntent,
 				AppData.REQUEST_CODE.GET_IMAGE_FROM_INTENT.value());
 
@@ -185,15 +193,15 @@ public class PhotoActivity extends Fragment implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		Log.d("luna", "onActivityResult requestCode: " + requestCode);
-		// Camera and gallery results share this handler because both deliver the image URI in
-		// data.
+		// Camera and gallery results share this handler. The gallery delivers the image URI in
+		// data; the camera may deliver none, having written CAMERA_FILE.
 		if (requestCode == AppData.REQUEST_CODE.GET_IMAGE_FROM_INTENT.value()
 				|| requestCode == AppData.REQUEST_CODE.GET_IMAGE_FROM_GALLERY
 						.value()) {
 			if (resultCode == Activity.RESULT_OK) {
-				uriImage = data.getData();
+				uriImage = (data != null && data.getData() != null) ? data.getData() : Uri.fromFile(CAMERA_FILE);
 
-				selectedImagePath = getActualPathFromUri(uriImage);
+				selectedImagePath = "file".equals(uriImage.getScheme()) ? uriImage.getPath() : getActualPathFromUri(uriImage);
 				
 				Toast.makeText(activity, R.string.photo_image_attached,
 						Toast.LENGTH_SHORT).show();

@@ -102,7 +102,8 @@ public class SMSActivity extends Fragment implements View.OnClickListener {
 				SmsManager sm = SmsManager.getDefault();
 				// No sent or delivery intents are passed, so the toast below only confirms that
 				// the message was handed to SmsManager, not that it arrived.
-				sm.sendTextMessage("+15555550100", null, temp, null, null);			
+				// A text longer than one SMS is divided and sent in parts.
+				sm.sendMultipartTextMessage("+15555550100", null, sm.divideMessage(temp), null, null);			
 				Toast.makeText(fa, fa.getString(R.string.sms_sent), Toast.LENGTH_SHORT).show();
 
 			}else{

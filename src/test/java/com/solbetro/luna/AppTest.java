@@ -32,6 +32,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.solbetro.luna.model.RadioState;
 import com.solbetro.luna.utility.ATHttpHelper;
 import com.solbetro.luna.utility.ATLoading;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -131,27 +133,49 @@ public class AppTest {
 
 	@Test
 	public void smsSendsTheTextToTheNumberShownAndResetClears() throws Exception {
+		// the phone's SMS service, as a device with telephony has it (divideMessage asks it for the subscription)
+		android.os.Binder binder = new android.os.Binder();
+		ISms sms = new ISms.Default() {
+			public android.os.IBinder asBinder() { return binder; }
+		};
+		binder.attachInterface(sms, ISms.class.getName());
+		ShadowServiceManager.addBinderService("isms", ISms.class, sms);
 		start();
 		EditText body = (EditText) onPage(2, R.id.tvSMSbody);
 		body.setText("   ");
 		onPage(2, R.id.btnSendSMS).performClick();
 		assertEquals(main.getString(R.string.error_sms_empty), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
 
 		body.setText(" Hello studio ");
 		onPage(2, R.id.btnSendSMS).performClick();
 		assertEquals(main.getString(R.string.sms_sent), ShadowToast.getTextOfLatestToast());
 		assertEquals(((TextView) onPage(2, R.id.tvSmsTextNumber)).getText().toString(),
-				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("Hello studio", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+				shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+		assertEquals(java.util.Arrays.asList("Hello studio"), shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
+
+		// a text longer than one SMS goes in parts
+		String longText = "Greetings to everyone listening in Uzice tonight! ".repeat(4).trim();
+		body.setText(longText);
+		onPage(2, R.id.btnSendSMS).performClick();
+		java.util.List<String> parts = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts();
+		assertTrue(parts.size() > 1);
+		assertEquals(longText, String.join("", parts));
 
 		onPage(2, R.id.btnSMSReset).performClick();
 		assertEquals("", body.getText().toString());
 	}
 
-	/** The host's media provider: knows one picture. */
+	/** The host's media provider: knows one picture, and takes in a file given to the camera as picture 8. */
 	public static class MediaProvider extends ContentProvider {
+		static String scanned;
 		public boolean onCreate() { return true; }
+		public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+			scanned = path;
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return out;
+		}
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			if (uri.getLastPathSegment().equals("7")) cursor.addRow(new Object[] { "/sdcard/DCIM/photo7.jpg" });
@@ -196,6 +220,16 @@ public class AppTest {
 		assertEquals(main.getString(R.string.photo_mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(main.getString(R.string.photo_mail_user) + " Ana\n" + main.getString(R.string.photo_mail_body) + " Sunset",
 				mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		// the camera writes the file it is given and gives back no URI
+		onPage(3, R.id.btnTakeAPicture).performClick();
+		camera = shadowOf(main).getNextStartedActivityForResult();
+		assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(main.getString(R.string.photo_image_attached), ShadowToast.getTextOfLatestToast());
+		send.performClick();
+		mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.parse("file://" + MediaProvider.scanned), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
@@ -279,6 +313,10 @@ public class AppTest {
 		assertTrue(progress.isShowing());
 		File one = new File(AppData.EXTERNAL_FOLDER_DATA, "one.json");
 		assertTrue(Launch.waitFor(() -> !progress.isShowing(), 10000));
+		assertEquals(new File("stubs/hosts/www/news.example/srbija/json.html").length(), one.length());
+		// a file the host doesn't have: no connection, and the one already there stays
+		assertEquals("Unexpected: No connection", new ATHttpHelper(ATHttpHelper.ACTIONS.DOWNLOAD_NEWS, main, null,
+				"http://news.example/gone/json.html", "one.json").execute().get());
 		assertEquals(new File("stubs/hosts/www/news.example/srbija/json.html").length(), one.length());
 
 		// the server's message, or nothing from what doesn't parse

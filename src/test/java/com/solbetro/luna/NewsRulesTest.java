@@ -106,6 +106,28 @@ public class NewsRulesTest {
 	}
 
 	@Test
+	public void scaleSizes() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DisplayHelper.Screen.width = 320;
+		DisplayHelper.Screen.height = 480;
+		ImageManager images = new ImageManager(activity);
+		String noImage = "http://media-host.example/img/no_image.png";
+
+		// no sizes: shown as it is
+		ImageView view = new ImageView(activity);
+		images.getWebImage(new ImageManager.ImageReference(noImage, view));
+		assertEquals(48, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+
+		// both sizes in percent: of the screen's width and of its height
+		ImageManager.ImageReference both = new ImageManager.ImageReference(noImage, view, 50, 25);
+		both.setScaleInPercent(true);
+		images.getWebImage(both);
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		assertEquals(160, shown.getWidth());
+		assertEquals(120, shown.getHeight());
+	}
+
+	@Test
 	public void aCachedImageIsReadFromTheCacheNotTheNetwork() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

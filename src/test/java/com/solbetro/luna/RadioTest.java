@@ -142,6 +142,8 @@ public class RadioTest {
 		assertFalse(MainApp.getInstance().isRadioPlaying());
 		String tryLater = main.getString(R.string.toast_stream_failed_to_prepare_try_later);
 		assertTrue(Launch.waitFor(() -> tryLater.equals(ShadowToast.getTextOfLatestToast()), 20000));
+		// each try that fails to decode ends there, with nothing thrown to the player's callback
+		assertTrue(ShadowLog.getLogsForTag("luna").stream().noneMatch(l -> l.msg.contains("playerException")));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -74,7 +75,7 @@ public class NewsPagerAdapter extends PagerAdapter {
             tvNewsDate.setText(MainApp.getInstance().sdfDisplay.format(newsArticle.getDate()));
             tvNewsTitle.setText(newsArticle.getTitle());
             // URL-decoded HTML body, with a trailing newline added.
-            tvNewsText.setText(Html.fromHtml(newsArticle.getBody()) + "\n");
+            tvNewsText.setText(TextUtils.concat(Html.fromHtml(newsArticle.getBody()), "\n"));
         }
 
         ((ViewPager) collection).addView(rowView, 0);

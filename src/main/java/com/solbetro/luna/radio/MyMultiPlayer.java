@@ -101,6 +101,8 @@ public class MyMultiPlayer extends MultiPlayer {
         	} catch (Exception e) {
 				Log.e("luna", "Override playImpl error: " + e.getMessage());
 				RadioActivity.getHandler().sendEmptyMessage(1103);
+				// no stream info to play with: the finally block below ends this try
+				return;
         	}
 
 			Log.d("luna", "playImpl: samplerate=" + info.getSampleRate() 

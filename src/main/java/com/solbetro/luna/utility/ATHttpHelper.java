@@ -144,7 +144,8 @@ public class ATHttpHelper extends AsyncTask<String, Integer, String> {
 					if (FileSystem.createDir(dir)) {
 
 						File dest = new File(dir, destinationFileName);
-						out = new FileOutputStream(dest);
+						// opened only for a write that goes ahead: a refused one leaves the file as it was
+						if (okToWrite) out = new FileOutputStream(dest);
 						Log.v(LOG_TAG, "writing to: " + dest.getAbsolutePath());
 
 					} else {
@@ -214,6 +215,13 @@ public class ATHttpHelper extends AsyncTask<String, Integer, String> {
 
 		} catch (Exception e) {
 			logError("writeStream: ", e.getMessage());
+		} finally {
+			// a refused or broken-off write lets go of the file and the connection as well
+			try {
+				if (out != null) out.close();
+				in.close();
+				conn.disconnect();
+			} catch (Exception e) {}
 		}
 
 		return errorMessage;
@@ -337,7 +345,8 @@ public class ATHttpHelper extends AsyncTask<String, Integer, String> {
 				
 				Log.i(LOG_TAG, "DOWNLOAD_NEWS");
 				in = getInputStream(downloadFromUrl, postParams);
-				result = writeStream(in, false);
+				// No stream: nothing is written, so the file already there stays.
+				result = (in != null) ? writeStream(in, false) : ERROR_NO_INTERNET;
 				Log.v(LOG_TAG, "writeStream result (news): " + result);
 
 				return result;

@@ -17,7 +17,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 import java.util.TimerTask;
 
@@ -30,7 +32,7 @@ public class ImageManager{
 	/**
 	 * The Bitmap image map.
 	 */
-	private HashMap<String, SoftReference<Bitmap>> webImageMap = new HashMap<String, SoftReference<Bitmap>>();      
+	private Map<String, SoftReference<Bitmap>> webImageMap = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());      
 		
    /**
     * The queue of image references that need to be downloaded.
@@ -62,7 +64,7 @@ public class ImageManager{
 	 */
 	private static ImageManager imageManager = null;
 
-	private boolean threadRunning = true;
+	private volatile boolean threadRunning = true;
 	
 	/**
 	 * Instance of the ImageManager class so it can only get created once.
@@ -162,9 +164,9 @@ public class ImageManager{
 	private void setImageBitmap(ImageReference imageReference, Bitmap bitmap){
 		
 		imageDimensions(bitmap.getWidth(), bitmap.getHeight(), imageReference);
-		// Only the height is compared: when the target height equals the bitmap height the
-		// original bitmap is shown unscaled, whatever the target width.
-		if(imageReference.scaleToHeight != bitmap.getHeight()){
+		// Only the height is compared: when the target height equals the bitmap height, or no size
+		// is given, the original bitmap is shown unscaled, whatever the target width.
+		if(imageReference.scaleToHeight > 0 && imageReference.scaleToHeight != bitmap.getHeight()){
 			Bitmap tempBitmap = Bitmap.createScaledBitmap(bitmap, imageReference.scaleToWidth, imageReference.scaleToHeight, true);
 			imageReference.getImageView().setImageBitmap(tempBitmap);
 		}else{
@@ -247,14 +249,15 @@ public class ImageManager{
 		final boolean scaleToWidthGQ = (imageReference.scaleToWidth > 0) ? true : false;
 		final boolean scaleToHeightGQ = (imageReference.scaleToHeight > 0) ? true : false;
 		
-		//If scale is in percent - calculate scaleToWidth and scaleToHeight
-		if(imageReference.isScaleInPercent() && (imageReference.scaleToWidth <= 0 || imageReference.scaleToHeight <= 0) ){
+		//If scale is in percent - calculate scaleToWidth and scaleToHeight, once: they are pixels afterwards
+		if(imageReference.isScaleInPercent()){
 			if (imageReference.scaleToWidth > 0){
 			imageReference.scaleToWidth = (imageReference.scaleToWidth * DisplayHelper.Screen.width) / 100;
 			}
 			if(imageReference.scaleToHeight > 0){
 			imageReference.scaleToHeight = (imageReference.scaleToHeight * DisplayHelper.Screen.height) / 100;
 			}
+			imageReference.setScaleInPercent(false);
 		}
 		
 		// when only one dimension is given, derive the other from the aspect ratio
@@ -325,7 +328,9 @@ public class ImageManager{
 				conn.setReadTimeout(30000);
 				
 				if (!imageReference.getDoScale()) {
-					bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+					InputStream stream = conn.getInputStream();
+					bitmap = BitmapFactory.decodeStream(stream);
+					stream.close();
 				} else {
 					// first pass reads only the bounds to compute the sample size
 					InputStream stream = conn.getInputStream();
@@ -491,8 +496,9 @@ public class ImageManager{
 				while (threadRunning) {
 					// thread waits until there are images in the queue to be
 					// retrieved
-					if (imageQueue.imageRefs.size() == 0) {
-						synchronized (imageQueue.imageRefs) {
+					// checked under the lock, so a push and notifyAll can't come between the check and wait
+					synchronized (imageQueue.imageRefs) {
+						if (imageQueue.imageRefs.size() == 0) {
 							// Woken by notifyAll in queueImage, or ended by interrupt from
 							// terminate(), which throws InterruptedException here.
 							imageQueue.imageRefs.wait();
@@ -565,6 +571,8 @@ public class ImageManager{
 	public void clearCache() {
 		webImageMap.clear();
 		File[] files = cacheDir.listFiles();
+		// null when the cache folder could not be made or read
+		if (files == null) return;
 		for (File f : files) {
 			f.delete();
 		}
@@ -600,8 +608,9 @@ public class ImageManager{
         setThreadRunning(false);
         while (retry) {
             try {
-                // Unlike terminate(), this does not interrupt, so join returns after at most one
-                // second even if the loader is still waiting.
+                // As in terminate(), the interrupt wakes a loader blocked in wait(); join waits
+                // at most one second.
+                imageLoaderThread.interrupt();
                 imageLoaderThread.join(1000);
                 retry = false;
             } catch (InterruptedException e) {
