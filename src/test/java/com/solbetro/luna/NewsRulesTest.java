@@ -100,8 +100,8 @@ public class NewsRulesTest {
 
 	@Test
 	public void urlIntoFileName() {
-		assertEquals("media_host_example_img_a_b.jpg", ImageManager.urlIntoFileName("http://media-host.example/img/a-b.jpg"));
-		assertEquals("true25_media_host_example_img_x.png", ImageManager.urlIntoFileName("true25http://media-host.example/img/x.png"));
+		assertEquals("media_host_example_img_a_b_f130638d.jpg", ImageManager.urlIntoFileName("http://media-host.example/img/a-b.jpg"));
+		assertEquals("true25_media_host_example_img_x_23691666.png", ImageManager.urlIntoFileName("true25http://media-host.example/img/x.png"));
 		assertEquals("", ImageManager.urlIntoFileName("http://media-host.example/img/x.j"));
 	}
 

@@ -2,6 +2,7 @@ package com.solbetro.luna.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,7 @@ public class NewsAdapter extends ArrayAdapter<News> {
                 tvNewsTitle.setText(newsArticle.getTitle());
             }
         } catch (Exception e) {
+            Log.e("luna", "error: " + e.getMessage());
         }
 
         return rowView;

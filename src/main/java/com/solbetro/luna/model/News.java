@@ -56,9 +56,12 @@ public class News {
     /**
      * Values are stored URL-encoded and decoded on every read, and '+' decodes to a space. The
      * UTF-8 fallback to the raw value is never reached. A malformed % escape throws
-     * IllegalArgumentException, which is not caught here.
+     * IllegalArgumentException, which is not caught here. A missing date reads as null.
      */
     public String getDateString() {
+        if (date == null) {
+            return null;
+        }
         String returnComment = "";
         try {
             returnComment = URLDecoder.decode(date, "UTF-8");

@@ -354,13 +354,12 @@ public class ImageManager{
 					newBmpOptions.inScaled = false;
 							
 					tempBitmap = BitmapFactory.decodeStream(stream, null,newBmpOptions);
+					stream.close();
 					bitmap = Bitmap.createScaledBitmap(tempBitmap, imageReference.scaleToWidth, imageReference.scaleToHeight, true);
 					// createScaledBitmap hands back tempBitmap itself when it already has the target size.
 					if (bitmap != tempBitmap) {
 						tempBitmap.recycle();
 					}
-					
-					stream.close();
 				}
 				if (cacheImages) {
 					ATWriteImageFile writeImageFile = new ATWriteImageFile(bitmap, myFile);
@@ -410,7 +409,8 @@ public class ImageManager{
 				newFileName = newFileName.substring(1,newFileName.length());
 			}
 
-			newFileName = newFileName.trim() + "." + extE;
+			// The whole URL's hash keeps apart the names that the replacements above make equal.
+			newFileName = newFileName.trim() + "_" + Integer.toHexString(url.hashCode()) + "." + extE;
 			newFileName = newFileName.trim().toLowerCase();
 
 		} catch (Exception ex) {
