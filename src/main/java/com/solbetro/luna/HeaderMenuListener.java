@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.solbetro.luna.utility.AppData;
+
 public class HeaderMenuListener implements View.OnClickListener {
 
 	private Activity activity = null;
@@ -56,7 +58,7 @@ public class HeaderMenuListener implements View.OnClickListener {
 				
 				// close all
 				
-				if(!activity.getClass().getSimpleName().equalsIgnoreCase("MainActivity"))
+				if(!activity.getClass().getSimpleName().equalsIgnoreCase(AppData.ACTIVITY_MAIN))
 					MainApp.mfa.finish(); // MainActivity
 				
 				activity.finish(); 

@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity {
                 MainApp.getInstance().setRadioPlaying(true); // GLOBAL
                 
                 // RadioActivity's handler is told the player started (2101).
-                RadioActivity.getHandler().sendEmptyMessage(2101);
+                RadioActivity.getHandler().sendEmptyMessage(AppData.HANDLER_PLAYER_START);
                 
             }
 
@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity {
                 	Log.v(LOG_TAG,"MainActivity :: playerPCMFeedBuffer(): STREAM PREPARED");
                 	MainApp.getInstance().setRadioPlaying(isPlaying); // GLOBAL
                       
-                	 RadioActivity.getHandler().sendEmptyMessage(1102);
+                	 RadioActivity.getHandler().sendEmptyMessage(AppData.HANDLER_STREAM_PREPARED);
                 	 
             	}
             	
@@ -129,7 +129,7 @@ public class MainActivity extends FragmentActivity {
                 
                 // RadioActivity is told the player stopped (2102) on every stop, whether requested
                 // or not.
-                RadioActivity.getHandler().sendEmptyMessage(2102);
+                RadioActivity.getHandler().sendEmptyMessage(AppData.HANDLER_PLAYER_STOP);
             }
 
         };
@@ -172,7 +172,7 @@ public class MainActivity extends FragmentActivity {
     	
     	if(multiPlayer == null)
     	{
-            multiPlayer = new MyMultiPlayer(clb, 700 /* tune this */, 700 /* jitter */);
+            multiPlayer = new MyMultiPlayer(clb, AppData.MP_AUDIO_BUFFER, AppData.MP_DECODE_BUFFER);
             Log.d(LOG_TAG, "multiPlayer start(): "+MainApp.getInstance().getCurrentRadioStation().getURL_STREAM());
             // The playing flag is not set here. It is set later through clb.
             multiPlayer.playAsync(MainApp.getInstance().getCurrentRadioStation().getURL_STREAM());
@@ -340,7 +340,7 @@ public class MainActivity extends FragmentActivity {
 		
 		public void handleMessage(Message message)
 		{
-			if(message.what == 1005) // disclaimer accepted
+			if(message.what == AppData.HANDLER_DISCLAIMER_ACCEPTED)
 			{
 				Log.d(LOG_TAG, "HANDLER_DISCLAIMER_ACCEPTED");
 				

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 
 import com.solbetro.luna.adapter.NewsPagerAdapter;
 import com.solbetro.luna.model.NewsCollection;
+import com.solbetro.luna.utility.AppData;
 
 public class NewsDetailsPager extends Activity {
 
@@ -29,7 +30,7 @@ public class NewsDetailsPager extends Activity {
 		{
 			// When extras exist, the value must be a decimal string. A missing or non-numeric
 			// value makes parseInt throw.
-			newsArticleId = Integer.parseInt(extras.getString("MSG_NEWS_ARTICLE_ID"));
+			newsArticleId = Integer.parseInt(extras.getString(AppData.MSG_NEWS_ARTICLE_ID));
 		}
 		
 		try

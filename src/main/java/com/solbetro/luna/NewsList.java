@@ -137,7 +137,7 @@ public class NewsList extends Fragment implements AdapterView.OnItemClickListene
 		}
 		else
 		{
-			this.handler.sendEmptyMessage(1001); // refresh
+			this.handler.sendEmptyMessage(AppData.HANDLER_PRELOAD_COMPLETE); // refresh
 		}
 	}
 
@@ -150,7 +150,7 @@ public class NewsList extends Fragment implements AdapterView.OnItemClickListene
 			Intent intent = new Intent(fa, NewsDetailsPager.class);
 			// Shifted by one: list position 1 opens article 0, because the index is taken from
 			// position-1.
-			intent.putExtra("MSG_NEWS_ARTICLE_ID", (position-1) + "");
+			intent.putExtra(AppData.MSG_NEWS_ARTICLE_ID, (position-1) + "");
 			startActivity(intent);
 		}
 		
@@ -210,7 +210,7 @@ public class NewsList extends Fragment implements AdapterView.OnItemClickListene
 	{
 		public void handleMessage(android.os.Message message)
 		{
-			if(message.what == 1001) // refresh
+			if(message.what == AppData.HANDLER_PRELOAD_COMPLETE) // refresh
 			{
 				// From here on, onResume only redraws from memory instead of downloading.
 				firstLoad = false;

@@ -340,18 +340,18 @@ public class RadioActivity extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 
-				if (msg.what == 1102){
+				if (msg.what == AppData.HANDLER_STREAM_PREPARED){
 					
 					onPlayerStartView();
 					onStreamPrepared();
 
 				}
-				if (msg.what == 2102){
+				if (msg.what == AppData.HANDLER_PLAYER_STOP){
 					
 					onPlayerStopView();
 				}
 				
-				if (msg.what == 2101){
+				if (msg.what == AppData.HANDLER_PLAYER_START){
 
 					onPlayerStartView();
 
@@ -360,7 +360,7 @@ public class RadioActivity extends Fragment {
 				// Each 1103 adds one retry. Retries 1 to 5 start the player again, with a toast
 				// only on the first. The sixth shows the try-later toast, stops the player and
 				// resets the count to 0. The count is not reset here on success.
-				if (msg.what == 1103){
+				if (msg.what == AppData.HANDLER_STREAM_FAILED_TO_PREPARE){
 					app.setRetries(app.getRetries()+1);
 					if (app.getRetries()<=5){
 						if(app.getRetries()==1){
@@ -373,7 +373,7 @@ public class RadioActivity extends Fragment {
 						MainApp.getInstance().setRetries(0);
 					}
 				}
-				if (msg.what == 1104){
+				if (msg.what == AppData.HANDLER_RADIO_PLAY_NO_CHECK){
 					Log.v("luna", "HANDLER_RADIO_PLAY_NO_CHECK receive");
 				}
 			}

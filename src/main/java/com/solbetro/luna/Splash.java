@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import com.solbetro.luna.utility.ATHttpHelper;
 import com.solbetro.luna.utility.ATLoading;
+import com.solbetro.luna.utility.AppData;
 import com.solbetro.luna.utility.DisplayHelper;
 
 public class Splash extends Activity {
@@ -78,7 +79,7 @@ public class Splash extends Activity {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1001){
+			if (msg.what == AppData.HANDLER_PRELOAD_COMPLETE){
 				Log.d("luna", "HANDLER_PRELOAD_COMPLETE");
 				
 				Intent intent = new Intent(Splash.this, MainActivity.class);
@@ -131,7 +132,7 @@ public class Splash extends Activity {
 			super.onPostExecute(result);
 			// Runs on the main thread once the minimum time has passed. Message 1001 makes the
 			// handler open MainActivity.
-			handler.sendEmptyMessage(1001);
+			handler.sendEmptyMessage(AppData.HANDLER_PRELOAD_COMPLETE);
 		}
   	 
 	}

@@ -1,6 +1,7 @@
 package com.solbetro.luna.model;
 
 import com.solbetro.luna.MainApp;
+import com.solbetro.luna.utility.AppData;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -64,7 +65,7 @@ public class News {
         }
         String returnComment = "";
         try {
-            returnComment = URLDecoder.decode(date, "UTF-8");
+            returnComment = URLDecoder.decode(date, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
             returnComment = date;
         }
@@ -79,7 +80,7 @@ public class News {
     public String getAuthor() {
         String returnComment = "";
         try {
-            returnComment = URLDecoder.decode(author, "UTF-8");
+            returnComment = URLDecoder.decode(author, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
             returnComment = author;
         }
@@ -94,7 +95,7 @@ public class News {
     public String getBody() {
         String returnComment = "";
         try {
-            returnComment = URLDecoder.decode(body, "UTF-8");
+            returnComment = URLDecoder.decode(body, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
             returnComment = body;
         }
@@ -117,7 +118,7 @@ public class News {
     public String getLead() {
         String returnComment = "";
         try {
-            returnComment = URLDecoder.decode(lead, "UTF-8");
+            returnComment = URLDecoder.decode(lead, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
             returnComment = lead;
         }
@@ -132,7 +133,7 @@ public class News {
     public String getPlace() {
         String returnComment = "";
         try {
-            returnComment = URLDecoder.decode(place, "UTF-8");
+            returnComment = URLDecoder.decode(place, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
             returnComment = place;
         }
@@ -147,7 +148,7 @@ public class News {
     public String getSource() {
         String returnComment = "";
         try {
-            returnComment = URLDecoder.decode(source, "UTF-8");
+            returnComment = URLDecoder.decode(source, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
             returnComment = source;
         }
@@ -166,7 +167,7 @@ public class News {
     public String getThumb() {
         String returnComment = "http://media-host.example" + thumb;
         try {
-            returnComment = "http://media-host.example" + URLDecoder.decode(thumb, "UTF-8");
+            returnComment = "http://media-host.example" + URLDecoder.decode(thumb, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
         }
 
@@ -180,7 +181,7 @@ public class News {
     public String getTitle() {
         String returnComment = "";
         try {
-            returnComment = URLDecoder.decode(title, "UTF-8");
+            returnComment = URLDecoder.decode(title, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
             returnComment = title;
         }
@@ -195,7 +196,7 @@ public class News {
     public String getUptitle() {
         String returnComment = "";
         try {
-            returnComment = URLDecoder.decode(uptitle, "UTF-8");
+            returnComment = URLDecoder.decode(uptitle, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
             returnComment = uptitle;
         }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.solbetro.luna.R;
+import com.solbetro.luna.utility.AppData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +52,7 @@ public class NewsCollection {
             Collections.sort(news, News.SORT_BY_DATE_DESC);
         }
 
-        while (news.size() > 20) {
+        while (news.size() > AppData.NUMBER_OF_NEWS) {
             news.remove(news.size()-1);
         }
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.solbetro.luna.utility.AppData;
+
 public class RadioState {
     private static RadioState radio = null;
     private static int savedVolume;
@@ -28,7 +30,7 @@ public class RadioState {
     public static int getSavedVolume(Context c) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
 
-        return sp.getInt("volume", 5);
+        return sp.getInt(AppData.SP_VOLUME, AppData.DEFAULT_VOLUME);
     }
 
     /**
@@ -42,7 +44,7 @@ public class RadioState {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
 
         SharedPreferences.Editor edit = sp.edit();
-        edit.putInt("volume", savedVolume);
+        edit.putInt(AppData.SP_VOLUME, savedVolume);
         // commit writes synchronously, so the value is on disk before the in-memory copy changes.
         edit.commit();
 

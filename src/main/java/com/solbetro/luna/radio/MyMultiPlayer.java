@@ -9,6 +9,7 @@ import com.spoledge.aacdecoder.PCMFeed;
 import com.spoledge.aacdecoder.PlayerCallback;
 import com.solbetro.luna.MainActivity;
 import com.solbetro.luna.RadioActivity;
+import com.solbetro.luna.utility.AppData;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -53,8 +54,8 @@ public class MyMultiPlayer extends MultiPlayer {
 			URLConnection uc = u.openConnection();
 			prepareConnection(uc);
 			// Without these timeouts, a dead stream could block this call indefinitely.
-			uc.setConnectTimeout(10000);
-			uc.setReadTimeout(10000);
+			uc.setConnectTimeout(AppData.CONN_TIMEOUT_RADIO);
+			uc.setReadTimeout(AppData.CONN_TIMEOUT_RADIO);
 
 			try {
 	
@@ -70,7 +71,7 @@ public class MyMultiPlayer extends MultiPlayer {
 				// not rethrown to the caller.
 				Log.e("luna", "Override play error: " + e.getMessage());
 				stop();
-				RadioActivity.getHandler().sendEmptyMessage(1103);
+				RadioActivity.getHandler().sendEmptyMessage(AppData.HANDLER_STREAM_FAILED_TO_PREPARE);
 			}
 		} else {
 			play(new FileInputStream(url), expectedKBitSecRate);
@@ -100,7 +101,7 @@ public class MyMultiPlayer extends MultiPlayer {
         		info = decoder.start(reader);
         	} catch (Exception e) {
 				Log.e("luna", "Override playImpl error: " + e.getMessage());
-				RadioActivity.getHandler().sendEmptyMessage(1103);
+				RadioActivity.getHandler().sendEmptyMessage(AppData.HANDLER_STREAM_FAILED_TO_PREPARE);
 				// no stream info to play with: the finally block below ends this try
 				return;
         	}

@@ -395,11 +395,11 @@ public class ATHttpHelper extends AsyncTask<String, Integer, String> {
 			while ((System.currentTimeMillis()-splashStartTime)<minimumStayTime);
 
 			//testing which activity to return, main or splash
-			if (this.activity.getClass().getSimpleName().equalsIgnoreCase("Splash"))
-				((Splash)this.activity).getHandler().sendEmptyMessage(1001);
+			if (this.activity.getClass().getSimpleName().equalsIgnoreCase(AppData.ACTIVITY_SPLASH))
+				((Splash)this.activity).getHandler().sendEmptyMessage(AppData.HANDLER_PRELOAD_COMPLETE);
 
-			if (this.activity.getClass().getSimpleName().equalsIgnoreCase("MainActivity"))
-				MainApp.newsList.getHandler().sendEmptyMessage(1001);
+			if (this.activity.getClass().getSimpleName().equalsIgnoreCase(AppData.ACTIVITY_MAIN))
+				MainApp.newsList.getHandler().sendEmptyMessage(AppData.HANDLER_PRELOAD_COMPLETE);
 
 		} 
 

@@ -97,7 +97,7 @@ public class ImageManager{
 		// Uses external storage when mounted, otherwise the app's internal cache directory.
 		if (Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
-			cacheDir = new File(Environment.getExternalStorageDirectory(), "data/luna" + File.separator + "cache");
+			cacheDir = new File(Environment.getExternalStorageDirectory(), AppData.EXTERNAL_FOLDER_ROOT + File.separator + AppData.CACHE_FOLDER);
 		} else {
 			cacheDir = context.getCacheDir();
 		}
@@ -324,8 +324,8 @@ public class ImageManager{
 			try {
 				final URL url = new URL(imageReference.getImageURI());
 				java.net.URLConnection conn = url.openConnection();
-				conn.setConnectTimeout(30000);
-				conn.setReadTimeout(30000);
+				conn.setConnectTimeout(AppData.CONN_TIMEOUT);
+				conn.setReadTimeout(AppData.CONN_TIMEOUT);
 				
 				if (!imageReference.getDoScale()) {
 					InputStream stream = conn.getInputStream();
