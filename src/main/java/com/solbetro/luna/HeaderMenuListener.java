@@ -53,13 +53,13 @@ public class HeaderMenuListener implements View.OnClickListener {
 			
 			
 			// When pressed on any screen other than MainActivity, that screen and MainActivity
-			// (held in MainApp.mfa) are both finished, so the app closes from anywhere.
+			// (held in MainApp.mainActivity) are both finished, so the app closes from anywhere.
 			case R.id.btnOff:
 				
 				// close all
 				
 				if(!activity.getClass().getSimpleName().equalsIgnoreCase(AppData.ACTIVITY_MAIN))
-					MainApp.mfa.finish(); // MainActivity
+					MainApp.mainActivity.finish();
 				
 				activity.finish(); 
 				

@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.main_pager);
 		// Stored so other screens can finish this activity when the user closes the app.
-		MainApp.mfa = this;
+		MainApp.mainActivity = this;
     	
     	audioManager = (AudioManager)getSystemService(AUDIO_SERVICE); 
     	
@@ -76,8 +76,8 @@ public class MainActivity extends FragmentActivity {
 
 		app.setRetries(0);
 		
-		// clb is assigned only here, so startPlayer must not run before the first onCreate.
-		clb = new PlayerCallback()
+		// playerCallback is assigned only here, so startPlayer must not run before the first onCreate.
+		playerCallback = new PlayerCallback()
         {
             public void playerStarted() 
             {
@@ -161,7 +161,7 @@ public class MainActivity extends FragmentActivity {
 	
 	/* RADIO */
 	private final static String LOG_TAG="luna";
-    private static PlayerCallback clb;
+    private static PlayerCallback playerCallback;
     private static MyMultiPlayer multiPlayer;
     
     public static void startPlayer() 
@@ -172,9 +172,9 @@ public class MainActivity extends FragmentActivity {
     	
     	if(multiPlayer == null)
     	{
-            multiPlayer = new MyMultiPlayer(clb, AppData.MP_AUDIO_BUFFER, AppData.MP_DECODE_BUFFER);
+            multiPlayer = new MyMultiPlayer(playerCallback, AppData.MP_AUDIO_BUFFER, AppData.MP_DECODE_BUFFER);
             Log.d(LOG_TAG, "multiPlayer start(): "+MainApp.getInstance().getCurrentRadioStation().getURL_STREAM());
-            // The playing flag is not set here. It is set later through clb.
+            // The playing flag is not set here. It is set later through playerCallback.
             multiPlayer.playAsync(MainApp.getInstance().getCurrentRadioStation().getURL_STREAM());
             Log.d(LOG_TAG, ">>> playAsync");
             

@@ -22,7 +22,7 @@ public class MainApp extends Application {
 
 	public static Activity activityHelper = null; 
 	
-	public static FragmentActivity mfa = null; // MainActivity
+	public static FragmentActivity mainActivity = null;
 	
 	public static NewsList newsList = null;
 	

@@ -79,7 +79,7 @@ public class RadioActivity extends Fragment {
 	  fa = super.getActivity();
 	    fl = (FrameLayout) inflater.inflate(R.layout.radio, container, false);
 	    
-	  	View.OnClickListener ocl = new View.OnClickListener(){
+	  	View.OnClickListener clickListener = new View.OnClickListener(){
 
 			@Override
 			public void onClick(View view) {
@@ -125,14 +125,14 @@ public class RadioActivity extends Fragment {
 		};
 
 	    pbStream = (ProgressBar) fl.findViewById(R.id.pbStream); 	
-	    btnPlay = (Button) fl.findViewById(R.id.btnPlay); 							btnPlay.setOnClickListener(ocl);
-	    btnStop = (Button) fl.findViewById(R.id.btnStop); 							btnStop.setOnClickListener(ocl);
-	    btnLuna = (Button) fl.findViewById(R.id.btnLuna); 							btnLuna.setOnClickListener(ocl);
-	    btnKiss = (Button) fl.findViewById(R.id.btnKiss); 							btnKiss.setOnClickListener(ocl);
-	    btnMax = (Button) fl.findViewById(R.id.btnMax); 							btnMax.setOnClickListener(ocl);
-	    btnNextView1 = (Button) fl.findViewById(R.id.btnNextView1);				btnNextView1.setOnClickListener(ocl);
-	    btnNextView2 = (Button) fl.findViewById(R.id.btnNextView2);				btnNextView2.setOnClickListener(ocl);
-	    btnNextView3 = (Button) fl.findViewById(R.id.btnNextView3);				btnNextView3.setOnClickListener(ocl);
+	    btnPlay = (Button) fl.findViewById(R.id.btnPlay); 							btnPlay.setOnClickListener(clickListener);
+	    btnStop = (Button) fl.findViewById(R.id.btnStop); 							btnStop.setOnClickListener(clickListener);
+	    btnLuna = (Button) fl.findViewById(R.id.btnLuna); 							btnLuna.setOnClickListener(clickListener);
+	    btnKiss = (Button) fl.findViewById(R.id.btnKiss); 							btnKiss.setOnClickListener(clickListener);
+	    btnMax = (Button) fl.findViewById(R.id.btnMax); 							btnMax.setOnClickListener(clickListener);
+	    btnNextView1 = (Button) fl.findViewById(R.id.btnNextView1);				btnNextView1.setOnClickListener(clickListener);
+	    btnNextView2 = (Button) fl.findViewById(R.id.btnNextView2);				btnNextView2.setOnClickListener(clickListener);
+	    btnNextView3 = (Button) fl.findViewById(R.id.btnNextView3);				btnNextView3.setOnClickListener(clickListener);
 	    
 	    
 	    llGreenLine = (LinearLayout) fl.findViewById(R.id.llGreenLine); 
@@ -149,15 +149,15 @@ public class RadioActivity extends Fragment {
    	    
    	    sbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onStopTrackingTouch(SeekBar sbReader) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 			@Override
-			public void onStartTrackingTouch(SeekBar sbReader) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 			// This also fires on programmatic setProgress calls, so podesiVolumeISeekBar ends up
 			// writing the stream volume a second time.
 			@Override
-			public void onProgressChanged(SeekBar sbReader, int progress, boolean fromUser) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				
 				//change sound volume
 				int currentSBVolume = Volume.getStreamVolumeBySBProgress(sbVolume.getProgress());
@@ -267,8 +267,8 @@ public class RadioActivity extends Fragment {
     	return handler;
 	}
 
-    public void setHandler(RadioActivityHandler hnd) {
-		RadioActivity.handler = hnd;
+    public void setHandler(RadioActivityHandler handler) {
+		RadioActivity.handler = handler;
 	}
     
     /**

@@ -95,15 +95,15 @@ public class SMSActivity extends Fragment implements View.OnClickListener {
 
 			// The text is trimmed first, so a message of only spaces counts as empty and is not
 			// sent.
-			String temp = tvSMSbody.getText().toString().trim();
+			String smsText = tvSMSbody.getText().toString().trim();
 			
-			if(!temp.equalsIgnoreCase("")){
+			if(!smsText.equalsIgnoreCase("")){
 			
 				SmsManager sm = SmsManager.getDefault();
 				// No sent or delivery intents are passed, so the toast below only confirms that
 				// the message was handed to SmsManager, not that it arrived.
 				// A text longer than one SMS is divided and sent in parts.
-				sm.sendMultipartTextMessage("+15555550100", null, sm.divideMessage(temp), null, null);			
+				sm.sendMultipartTextMessage("+15555550100", null, sm.divideMessage(smsText), null, null);			
 				Toast.makeText(fa, fa.getString(R.string.sms_sent), Toast.LENGTH_SHORT).show();
 
 			}else{

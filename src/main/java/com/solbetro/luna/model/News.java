@@ -63,14 +63,14 @@ public class News {
         if (date == null) {
             return null;
         }
-        String returnComment = "";
+        String decoded = "";
         try {
-            returnComment = URLDecoder.decode(date, AppData.URL_ENCODING);
+            decoded = URLDecoder.decode(date, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
-            returnComment = date;
+            decoded = date;
         }
 
-        return returnComment;
+        return decoded;
     }
 
     public void setDate(String date) {
@@ -78,14 +78,14 @@ public class News {
     }
 
     public String getAuthor() {
-        String returnComment = "";
+        String decoded = "";
         try {
-            returnComment = URLDecoder.decode(author, AppData.URL_ENCODING);
+            decoded = URLDecoder.decode(author, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
-            returnComment = author;
+            decoded = author;
         }
 
-        return returnComment;
+        return decoded;
     }
 
     public void setAuthor(String author) {
@@ -93,14 +93,14 @@ public class News {
     }
 
     public String getBody() {
-        String returnComment = "";
+        String decoded = "";
         try {
-            returnComment = URLDecoder.decode(body, AppData.URL_ENCODING);
+            decoded = URLDecoder.decode(body, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
-            returnComment = body;
+            decoded = body;
         }
 
-        return returnComment;
+        return decoded;
     }
 
     public void setBody(String body) {
@@ -116,14 +116,14 @@ public class News {
     }
 
     public String getLead() {
-        String returnComment = "";
+        String decoded = "";
         try {
-            returnComment = URLDecoder.decode(lead, AppData.URL_ENCODING);
+            decoded = URLDecoder.decode(lead, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
-            returnComment = lead;
+            decoded = lead;
         }
 
-        return returnComment;
+        return decoded;
     }
 
     public void setLead(String lead) {
@@ -131,14 +131,14 @@ public class News {
     }
 
     public String getPlace() {
-        String returnComment = "";
+        String decoded = "";
         try {
-            returnComment = URLDecoder.decode(place, AppData.URL_ENCODING);
+            decoded = URLDecoder.decode(place, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
-            returnComment = place;
+            decoded = place;
         }
 
-        return returnComment;
+        return decoded;
     }
 
     public void setPlace(String place) {
@@ -146,14 +146,14 @@ public class News {
     }
 
     public String getSource() {
-        String returnComment = "";
+        String decoded = "";
         try {
-            returnComment = URLDecoder.decode(source, AppData.URL_ENCODING);
+            decoded = URLDecoder.decode(source, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
-            returnComment = source;
+            decoded = source;
         }
 
-        return returnComment;
+        return decoded;
     }
 
     public void setSource(String source) {
@@ -165,13 +165,13 @@ public class News {
      * "/img/a b c.jpg" and is returned as "/img/a+b+c.jpg".
      */
     public String getThumb() {
-        String returnComment = "http://media-host.example" + thumb;
+        String thumbUrl = "http://media-host.example" + thumb;
         try {
-            returnComment = "http://media-host.example" + URLDecoder.decode(thumb, AppData.URL_ENCODING);
+            thumbUrl = "http://media-host.example" + URLDecoder.decode(thumb, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
         }
 
-        return returnComment.replaceAll(" ", "+");
+        return thumbUrl.replaceAll(" ", "+");
     }
 
     public void setThumb(String thumb) {
@@ -179,14 +179,14 @@ public class News {
     }
 
     public String getTitle() {
-        String returnComment = "";
+        String decoded = "";
         try {
-            returnComment = URLDecoder.decode(title, AppData.URL_ENCODING);
+            decoded = URLDecoder.decode(title, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
-            returnComment = title;
+            decoded = title;
         }
 
-        return returnComment;
+        return decoded;
     }
 
     public void setTitle(String title) {
@@ -194,14 +194,14 @@ public class News {
     }
 
     public String getUptitle() {
-        String returnComment = "";
+        String decoded = "";
         try {
-            returnComment = URLDecoder.decode(uptitle, AppData.URL_ENCODING);
+            decoded = URLDecoder.decode(uptitle, AppData.URL_ENCODING);
         } catch (UnsupportedEncodingException e) {
-            returnComment = uptitle;
+            decoded = uptitle;
         }
 
-        return returnComment;
+        return decoded;
     }
 
     public void setUptitle(String uptitle) {
@@ -212,14 +212,14 @@ public class News {
      * Never returns null. A parse failure or null input yields the current time.
      */
     private Date getDateFromString(String dateString) {
-        Date tempDate = null;
+        Date parsedDate = null;
         try {
-            tempDate = MainApp.getInstance().sdfLoad.parse(dateString);
+            parsedDate = MainApp.getInstance().sdfLoad.parse(dateString);
         } catch (Exception e) {
-            tempDate = new Date();
+            parsedDate = new Date();
         }
 
-        return tempDate;
+        return parsedDate;
     }
 
     @Override

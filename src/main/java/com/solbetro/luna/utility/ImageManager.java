@@ -243,11 +243,11 @@ public class ImageManager{
 		return sampleSize;
 	}
 	
-	private void imageDimensions(int bistmapWidth, int bitmapHeight, ImageReference imageReference){
+	private void imageDimensions(int bitmapWidth, int bitmapHeight, ImageReference imageReference){
 		
 		// Taken before the percent conversion; they record which dimensions the caller supplied.
-		final boolean scaleToWidthGQ = (imageReference.scaleToWidth > 0) ? true : false;
-		final boolean scaleToHeightGQ = (imageReference.scaleToHeight > 0) ? true : false;
+		final boolean scaleToWidthGiven = (imageReference.scaleToWidth > 0) ? true : false;
+		final boolean scaleToHeightGiven = (imageReference.scaleToHeight > 0) ? true : false;
 		
 		//If scale is in percent - calculate scaleToWidth and scaleToHeight, once: they are pixels afterwards
 		if(imageReference.isScaleInPercent()){
@@ -261,14 +261,14 @@ public class ImageManager{
 		}
 		
 		// when only one dimension is given, derive the other from the aspect ratio
-		if((scaleToWidthGQ && !scaleToHeightGQ)){
+		if((scaleToWidthGiven && !scaleToHeightGiven)){
 			// Integer arithmetic keeps the aspect ratio. Example: width 300 for a 1200x800 bitmap
 			// gives height 300*800/1200 = 200.
-			imageReference.scaleToHeight = (imageReference.scaleToWidth * bitmapHeight ) / bistmapWidth;
+			imageReference.scaleToHeight = (imageReference.scaleToWidth * bitmapHeight ) / bitmapWidth;
 		}
 		
-		if(scaleToHeightGQ && !scaleToWidthGQ){
-			imageReference.scaleToWidth = (imageReference.scaleToHeight * bistmapWidth ) / bitmapHeight;
+		if(scaleToHeightGiven && !scaleToWidthGiven){
+			imageReference.scaleToWidth = (imageReference.scaleToHeight * bitmapWidth ) / bitmapHeight;
 		}
 		
 	}
@@ -382,10 +382,10 @@ public class ImageManager{
 	public static String urlIntoFileName(String url) {
 		String newFileName = "";
 		try {
-			String[] extEtmp = url.split("\\.");
+			String[] urlParts = url.split("\\.");
 			// Extension is the first three characters after the last dot. If fewer than three
 			// remain, substring throws, the catch swallows it, and an empty name is returned.
-			String extE = extEtmp[extEtmp.length - 1].substring(0, 3);
+			String extension = urlParts[urlParts.length - 1].substring(0, 3);
 
 			newFileName = url.trim().toLowerCase();
 
@@ -398,7 +398,7 @@ public class ImageManager{
 			newFileName = newFileName.replaceAll(" ", "_");
 			newFileName = newFileName.replaceAll("\\?", "_");
 			newFileName = newFileName.replaceAll("&amp\\;", "_");
-			newFileName = newFileName.replaceAll(extE, "");
+			newFileName = newFileName.replaceAll(extension, "");
 			while (newFileName.contains("__")) {
 				newFileName = newFileName.replaceAll("__", "_");
 			}
@@ -410,7 +410,7 @@ public class ImageManager{
 			}
 
 			// The whole URL's hash keeps apart the names that the replacements above make equal.
-			newFileName = newFileName.trim() + "_" + Integer.toHexString(url.hashCode()) + "." + extE;
+			newFileName = newFileName.trim() + "_" + Integer.toHexString(url.hashCode()) + "." + extension;
 			newFileName = newFileName.trim().toLowerCase();
 
 		} catch (Exception ex) {

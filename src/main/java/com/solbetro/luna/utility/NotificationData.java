@@ -45,18 +45,18 @@ public class NotificationData {
 	 * Instantiates a new notification.
 	 *
 	 * @param tickerText the ticker text
-	 * @param conTitle the con title
-	 * @param conText the con text
-	 * @param notiId the noti id
-	 * @param noiImgRscId the noi img rsc id
+	 * @param contentTitle the content title
+	 * @param contentText the content text
+	 * @param notificationId the notification id
+	 * @param iconId the icon's drawable id
 	 */
-	public NotificationData(String tickerText, String conTitle, String conText, int notiId, int noiImgRscId)
+	public NotificationData(String tickerText, String contentTitle, String contentText, int notificationId, int iconId)
 	{
 		this.tickerText = tickerText;
-		this.contentTitle = conTitle;
-		this.contentText = conText;
-		this.notificationId = notiId;
-		this.iconId = noiImgRscId;
+		this.contentTitle = contentTitle;
+		this.contentText = contentText;
+		this.notificationId = notificationId;
+		this.iconId = iconId;
 	}
 	
 	
