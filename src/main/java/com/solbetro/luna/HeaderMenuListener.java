@@ -48,7 +48,7 @@ public class HeaderMenuListener implements View.OnClickListener {
 			case R.id.btnFace:
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 		        intent.setData(Uri.parse("http://www.facebook.com/exampleradiostation"));
-		        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.facebook_choose)+""));
+		        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.facebook_choose)));
 				break;
 			
 			

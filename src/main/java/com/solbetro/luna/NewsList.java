@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class NewsList extends Fragment implements AdapterView.OnItemClickListener, View.OnClickListener
 {
-	private Boolean firstLoad = true;
+	private boolean firstLoad = true;
 	private NewsAdapter newsAdapter; // LISTA VESTI
 	private ArrayList<News> alNews;
 	private PullToRefreshListView lvNews;

@@ -132,7 +132,7 @@ public class PhotoActivity extends Fragment implements View.OnClickListener {
 	}
 
 	private void sendMail() {
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("image/jpeg");
 
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "photos@mail.example" });
@@ -163,14 +163,14 @@ public class PhotoActivity extends Fragment implements View.OnClickListener {
 		emailIntent.putExtra(Intent.EXTRA_STREAM,
 				Uri.parse("file://" + selectedImagePath));
 		// The chooser asks for the mail app on each send instead of using a default one.
-		startActivity(Intent.createChooser(emailIntent, "" + getString(R.string.photo_mail_choose)));
+		startActivity(Intent.createChooser(emailIntent, getString(R.string.photo_mail_choose)));
 	}
 
 	private void chooseFromGallery() {
 		Intent photoPickerIntent;
 
 		photoPickerIntent = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		photoPickerIntent.setType("image/*");
 		startActivityForResult(photoPickerIntent,
 				AppData.REQUEST_CODE.GET_IMAGE_FROM_GALLERY.value());

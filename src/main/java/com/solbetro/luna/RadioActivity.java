@@ -250,8 +250,8 @@ public class RadioActivity extends Fragment {
     private void checkNet(){
     	    	
     	//check if there is connection
-    	if (NetworkAndInternetHelper.isNetworkAvailable(fa)== true){
-        	if (NetworkAndInternetHelper.isWiFiConnected(fa)==false){				//don't show dialog for wifi networks
+    	if (NetworkAndInternetHelper.isNetworkAvailable(fa)){
+        	if (!NetworkAndInternetHelper.isWiFiConnected(fa)){				//don't show dialog for wifi networks
         		DialogHelper.showAlertDialogNotificationNoInternet			
         		(fa, adNoInternet, "", false);
         	}

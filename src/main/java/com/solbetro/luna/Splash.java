@@ -112,8 +112,7 @@ public class Splash extends Activity {
       	  	splashElapsedTime = System.currentTimeMillis() - splashStartTime;
 			// Long arithmetic, truncated before the cast: 1500 ms gives 150000 / 3000 = 50. The
 			// last value can go past 100, for example 3030 ms gives 101.
-			double ratio = splashElapsedTime * 100  / minimumStayTime; 
-			int currentProgress = (int) ratio;
+			int currentProgress = (int) (splashElapsedTime * 100 / minimumStayTime);
       	  	
       	  	publishProgress(currentProgress);
       	  	

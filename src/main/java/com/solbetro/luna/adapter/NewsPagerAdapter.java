@@ -8,7 +8,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -45,9 +44,8 @@ public class NewsPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object obj) {
-        // Pages are returned as the inflated root, so news_details must have a FrameLayout root.
-        // destroyItem casts the same way.
-        return (view == (FrameLayout) obj);
+        // Pages are returned as the inflated root of news_details.
+        return view == obj;
     }
 
     @Override
@@ -110,6 +108,6 @@ public class NewsPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View collection, int position, Object view) {
-        ((ViewPager) collection).removeView((FrameLayout) view);
+        ((ViewPager) collection).removeView((View) view);
     }
 }

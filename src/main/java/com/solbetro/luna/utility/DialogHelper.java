@@ -76,7 +76,7 @@ public class DialogHelper {
 	// ===================================================================================================================
 	// Alert dialog about no internet connection
 	public static void showAlertDialogNotificationNoInternet(Activity activity,
-			android.app.AlertDialog alertDialog, String link, boolean noCon) {
+			AlertDialog alertDialog, String link, boolean noCon) {
 		// The button listeners read these fields from MainApp when clicked, not when the dialog is
 		// built, so a later call before the click overwrites them.
 		MainApp.activityHelper = activity;
@@ -140,7 +140,7 @@ public class DialogHelper {
 	// ===================================================================================================================
 	// Alert dialog that selected option is disabled
 	public static void showAlertDialogOptionDisabled(Activity activity,
-			android.app.AlertDialog alertDialog, String errMsg) {
+			AlertDialog alertDialog, String errMsg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(activity.getString(R.string.dlg_optiondisabled_title))
 				.setMessage(errMsg).setIcon(R.drawable.ic_menu_notifications)
@@ -158,7 +158,7 @@ public class DialogHelper {
 	// ===================================================================================================================
 	// Alert dialog about disclaimer
 	public static void showAlertDialogDisclaimer(Activity activity,
-			android.app.AlertDialog alertDialog) {
+			AlertDialog alertDialog) {
 		MainApp.activityHelper = activity;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -59,7 +59,7 @@ public class ImageManager{
 	private boolean inDither = true;
 
 	/**
-	 * Singelton instance of the ImageManager claas that is static so it will
+	 * Singleton instance of the ImageManager class that is static so it will
 	 * only get created once.
 	 */
 	private static ImageManager imageManager = null;
@@ -96,7 +96,7 @@ public class ImageManager{
 			
 		// Uses external storage when mounted, otherwise the app's internal cache directory.
 		if (Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+				Environment.MEDIA_MOUNTED)) {
 			cacheDir = new File(Environment.getExternalStorageDirectory(), AppData.EXTERNAL_FOLDER_ROOT + File.separator + AppData.CACHE_FOLDER);
 		} else {
 			cacheDir = context.getCacheDir();
@@ -120,7 +120,7 @@ public class ImageManager{
 	*/
 	public void getWebImage(ImageReference imageReference) {
 		
-		Boolean imageFound = false;
+		boolean imageFound = false;
 		String imageName = imageReference.getImageURI();
 		
 		// Any URI containing this marker is never fetched and shows the bundled no-image bitmap
@@ -133,7 +133,7 @@ public class ImageManager{
 			//try getting image from webImageMap
 			if (webImageMap.containsKey(imageReference.getImageURI())) {
 				
-				Bitmap bitmap = (Bitmap)webImageMap.get(imageName).get(); 
+				Bitmap bitmap = webImageMap.get(imageName).get(); 
 			    
 			    // The soft reference may have been cleared under memory pressure, or the bitmap
 			    // recycled; either case counts as a miss.
@@ -239,15 +239,15 @@ public class ImageManager{
 		// Whole-number factor of the larger shrink ratio. Example: 1600x1200 to 400x300 gives
 		// max(4.0, 4.0) = 4. A source smaller than the target gives 0, which getBitmap treats as
 		// no subsampling.
-		int sampleSize = (int)Math.floor(Math.max(bitmapWidth / (double) imageReference.scaleToWidth, bitmapHeight / (double) imageReference.scaleToHeight));
+		int sampleSize = (int)Math.floor(Math.max(bitmapWidth / imageReference.scaleToWidth, bitmapHeight / imageReference.scaleToHeight));
 		return sampleSize;
 	}
 	
 	private void imageDimensions(int bitmapWidth, int bitmapHeight, ImageReference imageReference){
 		
 		// Taken before the percent conversion; they record which dimensions the caller supplied.
-		final boolean scaleToWidthGiven = (imageReference.scaleToWidth > 0) ? true : false;
-		final boolean scaleToHeightGiven = (imageReference.scaleToHeight > 0) ? true : false;
+		final boolean scaleToWidthGiven = imageReference.scaleToWidth > 0;
+		final boolean scaleToHeightGiven = imageReference.scaleToHeight > 0;
 		
 		//If scale is in percent - calculate scaleToWidth and scaleToHeight, once: they are pixels afterwards
 		if(imageReference.isScaleInPercent()){
@@ -261,7 +261,7 @@ public class ImageManager{
 		}
 		
 		// when only one dimension is given, derive the other from the aspect ratio
-		if((scaleToWidthGiven && !scaleToHeightGiven)){
+		if(scaleToWidthGiven && !scaleToHeightGiven){
 			// Integer arithmetic keeps the aspect ratio. Example: width 300 for a 1200x800 bitmap
 			// gives height 300*800/1200 = 200.
 			imageReference.scaleToHeight = (imageReference.scaleToWidth * bitmapHeight ) / bitmapWidth;
@@ -318,12 +318,8 @@ public class ImageManager{
 		Bitmap bitmap = BitmapFactory.decodeFile(myFile.getPath());
 		if (bitmap == null) {
 			try {
-				bitmap.recycle();
-			} catch (Exception e) {
-			}
-			try {
 				final URL url = new URL(imageReference.getImageURI());
-				java.net.URLConnection conn = url.openConnection();
+				URLConnection conn = url.openConnection();
 				conn.setConnectTimeout(AppData.CONN_TIMEOUT);
 				conn.setReadTimeout(AppData.CONN_TIMEOUT);
 				
@@ -340,8 +336,7 @@ public class ImageManager{
 							
 					// The first stream was consumed by the bounds-only decode, so a second
 					// connection is opened to read the pixels.
-					final URL newUrl = new URL(imageReference.getImageURI());
-					stream = newUrl.openStream(); 					
+					stream = url.openStream(); 					
 						
 					BitmapFactory.Options newBmpOptions = new BitmapFactory.Options();
 					Bitmap tempBitmap;
@@ -470,13 +465,12 @@ public class ImageManager{
 		}
 
 		/**
-		 * Runs an the UI thread.
+		 * Runs on the UI thread.
 		 */
 		public void run() {
 			if (bitmap != null) {
 				setImageBitmap(imageReference, bitmap);
 				imageReference.getImageView().setVisibility(View.VISIBLE);
-			} else if (imageReference.getImageURI().equals("")) {
 			}
 		}
 	}

@@ -159,17 +159,14 @@ public class NotificationData {
 	{
 		//using NotificationData we can set the ticker text, the content text
 		//and the content title of the notification
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		//NotificationManager.notify expects a Notification object,
 		//so next we create one from the stored data
-		int icon = iconId;
-		CharSequence tickerText = this.tickerText;
 		long when = System.currentTimeMillis();
 		
 		//Create the notification to be notified
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification notification = new Notification(iconId, tickerText, when);
 		// Ongoing notifications cannot be swiped away by the user; they stay until
 		// cancelNotification is called with the same id.
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -186,9 +183,7 @@ public class NotificationData {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 		
 		
-		CharSequence contentTitle = this.contentTitle;
-		CharSequence contentText = this.contentText;
-		//the next two lines initialize the Notification, using the configurations above
+		//initialize the Notification, using the configurations above
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		// Posting again with the same id replaces the earlier notification rather than adding a
 		// second one.
@@ -203,8 +198,7 @@ public class NotificationData {
 	 */
 	public void cancelNotification(Activity act)
 	{
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) act.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Only removes a notification posted under the current notificationId; changing the id
 		// after posting leaves the old one shown.
 		mNotificationManager.cancel(notificationId);
