@@ -11,14 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -32,7 +30,6 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.solbetro.luna.model.RadioState;
 import com.solbetro.luna.utility.ATHttpHelper;
 import com.solbetro.luna.utility.ATLoading;
@@ -50,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -133,13 +129,6 @@ public class AppTest {
 
 	@Test
 	public void smsSendsTheTextToTheNumberShownAndResetClears() throws Exception {
-		// the phone's SMS service, as a device with telephony has it (divideMessage asks it for the subscription)
-		android.os.Binder binder = new android.os.Binder();
-		ISms sms = new ISms.Default() {
-			public android.os.IBinder asBinder() { return binder; }
-		};
-		binder.attachInterface(sms, ISms.class.getName());
-		ShadowServiceManager.addBinderService("isms", ISms.class, sms);
 		start();
 		EditText body = (EditText) onPage(2, R.id.tvSMSbody);
 		body.setText("   ");
@@ -166,30 +155,8 @@ public class AppTest {
 		assertEquals("", body.getText().toString());
 	}
 
-	/** The host's media provider: knows one picture, and takes in a file given to the camera as picture 8. */
-	public static class MediaProvider extends ContentProvider {
-		static String scanned;
-		public boolean onCreate() { return true; }
-		public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
-			scanned = path;
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-			return out;
-		}
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			if (uri.getLastPathSegment().equals("7")) cursor.addRow(new Object[] { "/sdcard/DCIM/photo7.jpg" });
-			return cursor;
-		}
-		public String getType(Uri uri) { return "image/jpeg"; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	@Test
 	public void photoFromGalleryIsAttachedAndSentByMail() throws Exception {
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		start();
 		View send = onPage(3, R.id.btnSendPhoto);
 		assertFalse(send.isEnabled());
@@ -201,11 +168,13 @@ public class AppTest {
 		assertEquals(main.getString(R.string.photo_image_attach_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(send.isEnabled());
 
+		// a picture the media provider knows: its URI is picked
+		File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "sunset.jpg");
+		Uri picked = MediaStore.scanFile(main.getContentResolver(), picture);
 		onPage(3, R.id.btnChooseFromGallery).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(main.getString(R.string.photo_image_attached), ShadowToast.getTextOfLatestToast());
 		assertTrue(send.isEnabled());
 
@@ -216,7 +185,7 @@ public class AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals(Uri.parse("file:///sdcard/DCIM/photo7.jpg"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(picture), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(main.getString(R.string.photo_mail_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(main.getString(R.string.photo_mail_user) + " Ana\n" + main.getString(R.string.photo_mail_body) + " Sunset",
 				mail.getStringExtra(Intent.EXTRA_TEXT));
@@ -224,12 +193,15 @@ public class AppTest {
 		// the camera writes the file it is given and gives back no URI
 		onPage(3, R.id.btnTakeAPicture).performClick();
 		camera = shadowOf(main).getNextStartedActivityForResult();
-		assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertNotNull(output);
 		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(main.getString(R.string.photo_image_attached), ShadowToast.getTextOfLatestToast());
 		send.performClick();
 		mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Uri.parse("file://" + MediaProvider.scanned), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		Cursor given = main.getContentResolver().query(output, null, null, null, null);
+		assertTrue(given.moveToFirst());
+		assertEquals(Uri.parse("file://" + given.getString(0)), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test

@@ -21,16 +21,20 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.HostsServer;
+import standin.MediaProvider;
+import standin.SmsService;
 
 /**
- * Starts the app as the device does: the stand-in hosts, a mounted card, the manifest's launcher
- * activity, then the activity it starts.
+ * Starts the app as the device does: the stand-in hosts, the device's SMS service and media
+ * provider, a mounted card, the manifest's launcher activity, then the activity it starts.
  */
 @SuppressWarnings("unchecked")
 public class Launch {
 
 	public static ActivityController<Splash> splash() throws Exception {
 		HostsServer.start();
+		SmsService.install();
+		MediaProvider.install();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
