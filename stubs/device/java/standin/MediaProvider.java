@@ -37,7 +37,7 @@ public class MediaProvider extends ContentProvider {
 	}
 
 	@Override
-	public synchronized Bundle call(String method, String path, Bundle extras) {
+	public Bundle call(String method, String path, Bundle extras) {
 		if (!MediaStore.SCAN_FILE_CALL.equals(method)) return null;
 		int id = paths.indexOf(path) + 1;
 		if (id == 0) {
@@ -50,7 +50,7 @@ public class MediaProvider extends ContentProvider {
 	}
 
 	@Override
-	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 		long id = ContentUris.parseId(uri);
 		if (id >= 1 && id <= paths.size()) cursor.addRow(new Object[] { paths.get((int) id - 1) });
